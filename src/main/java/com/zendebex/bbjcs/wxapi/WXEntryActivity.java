@@ -94,21 +94,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         int errCode = resp.errCode;
-        Log.e( "wechat callback" ,resp.transaction);
+        Log.e( "wechat callback" ,String.valueOf( resp.transaction ));
 
         try {
             int actionttype = -1;
             // transaction must match one of these tags exactly; unknown or unset tags leave
-            // actionttype at -1, and a null transaction throws and skips the Unity message.
-            if( resp.transaction.equals( transaction_Get_Auth ) ) actionttype = 0;
-            else if( resp.transaction.equals( transaction_Share_Text ) ) actionttype = 1;
-            else if( resp.transaction.equals( transaction_Share_Image ) ) actionttype = 2;
-            else if( resp.transaction.equals( transaction_Share_Video ) ) actionttype = 3;
-            else if( resp.transaction.equals( transaction_Share_Music ) ) actionttype = 4;
-            else if( resp.transaction.equals( transaction_Share_Emoji ) ) actionttype = 5;
-            else if( resp.transaction.equals( transaction_Share_WebPage ) ) actionttype = 6;
-            else if( resp.transaction.equals( transaction_Share_File ) ) actionttype = 7;
-            else if( resp.transaction.equals( transaction_on_login ) ) actionttype = 8;
+            // actionttype at -1.
+            if( transaction_Get_Auth.equals( resp.transaction ) ) actionttype = 0;
+            else if( transaction_Share_Text.equals( resp.transaction ) ) actionttype = 1;
+            else if( transaction_Share_Image.equals( resp.transaction ) ) actionttype = 2;
+            else if( transaction_Share_Video.equals( resp.transaction ) ) actionttype = 3;
+            else if( transaction_Share_Music.equals( resp.transaction ) ) actionttype = 4;
+            else if( transaction_Share_Emoji.equals( resp.transaction ) ) actionttype = 5;
+            else if( transaction_Share_WebPage.equals( resp.transaction ) ) actionttype = 6;
+            else if( transaction_Share_File.equals( resp.transaction ) ) actionttype = 7;
+            else if( transaction_on_login.equals( resp.transaction ) ) actionttype = 8;
 
 
             Log.e( "wechat callback" ,"actiontype = " + actionttype );

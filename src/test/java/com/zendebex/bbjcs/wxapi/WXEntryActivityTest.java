@@ -93,6 +93,10 @@ public class WXEntryActivityTest {
         assertEquals(2, json.length());
         assertEquals(UnityAppInterface.CMD_WX_LAUNCH_MINIPROGRAM, json.getInt("cmd"));
         assertEquals("from-mini-program", json.getString("msg"));
+
+        resp.transaction = null;
+        launch(fromWeChat(extras(resp)));
+        assertEquals("from-mini-program", sentToUnity(1).getString("msg"));
     }
 
     @Test
@@ -129,11 +133,12 @@ public class WXEntryActivityTest {
 
         resp.transaction = null;
         assertTrue(launch(fromWeChat(extras(resp))).get().isFinishing());
+        assertEquals(-1, sentToUnity(1).getInt("actiontype"));
         resp.transaction = transaction_Share_Text;
         Intent foreign = fromWeChat(extras(resp));
         foreign.removeExtra("wx_token_key");
         launch(foreign);
-        assertEquals(1, ShadowLog.getLogsForTag("Unity").size());
+        assertEquals(2, ShadowLog.getLogsForTag("Unity").size());
     }
 
     /** The intent WeChat sends: the answer's extras, checksummed as the SDK checks them. */
