@@ -61,8 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // A failed intent parse is only logged; no callback reaches Unity in that case.
         try {
-            Intent intent = getIntent();
-            WechatUtil.GetAPI().handleIntent(intent, this);
+            WechatUtil.GetAPI().handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +92,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        int errCode = resp.errCode;
         Log.e( "wechat callback" ,String.valueOf( resp.transaction ));
 
         try {
