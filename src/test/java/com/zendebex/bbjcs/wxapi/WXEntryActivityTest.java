@@ -75,7 +75,7 @@ public class WXEntryActivityTest {
             JSONObject json = sentToUnity(i);
             assertEquals(WechatUtil.WX_CMD, json.getInt("cmd"));
             assertEquals(resp.getType(), json.getInt("type"));
-            assertEquals(-2, json.getInt("errCode"));
+            assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, json.getInt("errCode"));
             assertEquals("cancelled", json.getString("errStr"));
             assertEquals(i + 1, json.getInt("actiontype"));
             assertFalse(json.has("code"));
